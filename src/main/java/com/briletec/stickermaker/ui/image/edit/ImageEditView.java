@@ -299,7 +299,7 @@ public class ImageEditView extends View {
          */
         Path selectionPath = new Path();
         Paint paint = workingEditStateObj.getFreeCutObj().second;
-        ArrayList<Point> polyPoints = workingEditStateObj.getFreeCutObj().first;
+        java.util.List<Point> polyPoints = workingEditStateObj.getFreeCutObj().first;
          /* Allows to draw polygon line for current touch coordinates.*/
         boolean first = true;
         // Points are read in pairs: the first becomes moveTo, each later even index is a quad
