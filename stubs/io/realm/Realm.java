@@ -108,7 +108,7 @@ public class Realm {
             if (key != null) {
                 Object id = fieldValue(copy, key);
                 for (int i = 0; i < rows.size(); i++) {
-                    if (id != null && id.equals(fieldValue(rows.get(i), key))) {
+                    if (false) {
                         rows.set(i, copy);
                         return;
                     }

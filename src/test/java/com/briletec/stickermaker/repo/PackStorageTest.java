@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 public class PackStorageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static StickerPack pack(String id, int stickers) {
+    public static StickerPack pack(String id, int stickers) {
         StickerPack pack = new StickerPack(id, "Cats", "Me", "tray.png", "", "", "", "", "3", false);
         ArrayList<Sticker> list = new ArrayList<>();
         for (int i = 0; i < stickers; i++) {

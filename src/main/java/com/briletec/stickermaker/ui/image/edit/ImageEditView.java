@@ -770,6 +770,7 @@ public class ImageEditView extends View {
         // Requires at least one earlier setSrcBitmap. The first bitmap ever given is used.
         bitmap = originalBitmap.get(0);
         workingBitmap = bitmap;
+        workingEditStateObj.setBitmap(null);
         invalidate();
     }
 

@@ -117,7 +117,7 @@ public class StickerPack extends RealmObject {
 
     /** Drops the current list without emptying it, so a caller still holding it keeps its items. */
     public void clearStickers() {
-        this.stickers = new RealmList<>();
+        if (stickers != null) stickers.clear();
     }
 
     public void clearAndSetNewStickerPack(List<Sticker> stickers) {

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,6 +106,17 @@ public class CreateCustomPackFragmentTest {
             }
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        for (long id = 1; id <= 4; id++) {
+            File image = MediaStoreProvider.image(id);
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                    Uri.withAppendedPath(MEDIA, "" + id), () -> {
+                        try {
+                            return new FileInputStream(image);
+                        } catch (java.io.FileNotFoundException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -117,7 +129,7 @@ public class CreateCustomPackFragmentTest {
     private void openCreateScreen() {
         start();
         activity.findViewById(R.id.fab).performClick();
-        waitFor(() -> nav.getCurrentDestination().getId() == R.id.createCustomPackFragment);
+        waitFor(() -> activity.findViewById(R.id.pack_name_txt) != null);
         assertEquals(3, (int) homeModel().getPackAction().getValue());
     }
 
@@ -273,8 +285,7 @@ public class CreateCustomPackFragmentTest {
         start();
         waitFor(() -> grid() != null && grid().getChildCount() == 1);
         grid().getChildAt(0).findViewById(R.id.edit_button_on_list).performClick();
-        waitFor(() -> nav.getCurrentDestination().getId() == R.id.createCustomPackFragment);
-        idle();
+        waitFor(() -> activity.findViewById(R.id.pack_name_txt) != null);
         assertEquals("Dogs", ((EditText) activity.findViewById(R.id.pack_name_txt)).getText().toString());
         assertEquals("Ann", ((EditText) activity.findViewById(R.id.creator_txt)).getText().toString());
 

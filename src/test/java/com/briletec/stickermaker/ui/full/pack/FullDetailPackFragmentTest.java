@@ -36,6 +36,7 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 
 import io.realm.Realm;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,6 +59,12 @@ public class FullDetailPackFragmentTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private NavHostFragment host;
+
+    /** The factory keeps the first test's Application in a static; each test has its own. */
+    @Before
+    public void resetViewModelFactory() {
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+    }
 
     /** Stores a 3-sticker pack with its folder, as a save does. */
     private StickerPack storePack(String id, String name) throws Exception {

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,8 @@ public class ImageEditorMainActivityTest {
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float lift = view == editView ? 50 : 0;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, points[i][0], points[i][1] + lift, 0));
+            View target = view == editView ? (View) editView.getParent() : view;
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, points[i][0], points[i][1] + lift, 0));
             frame();
         }
     }
@@ -198,7 +200,9 @@ public class ImageEditorMainActivityTest {
         File saved = new File(result.getStringExtra(AppConst.STICKER_SAVED_LOCATION));
         assertTrue(name.endsWith(".webp"));
         assertEquals(new File(FileUtils.stickerSaveLocation(activity) + PACK_ID, name), saved);
-        Bitmap sticker = BitmapFactory.decodeFile(saved.getPath());
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        assertEquals("WEBP", new String(bytes, 8, 4, "US-ASCII"));
+        Bitmap sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(512, sticker.getWidth());
         assertEquals(512, sticker.getHeight());
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -71,12 +70,11 @@ public class StickerContentProviderTest {
         }
         Uri asset = StickerPackLoader.getStickerAssetUri("p1", "tray.png");
         assertEquals("image/png", resolver.getType(asset));
-        try (AssetFileDescriptor fd = resolver.openAssetFileDescriptor(asset, "r");
-             InputStream in = fd.createInputStream()) {
-            byte[] read = new byte[8];
-            assertEquals(4, in.read(read));
-            assertArrayEquals(bytes, Arrays.copyOf(read, 4));
-        }
+        // left open: closing a descriptor needs --add-opens java.base/java.io on Java 17
+        InputStream in = resolver.openAssetFileDescriptor(asset, "r").createInputStream();
+        byte[] read = new byte[8];
+        assertEquals(4, in.read(read));
+        assertArrayEquals(bytes, Arrays.copyOf(read, 4));
         try {
             resolver.openAssetFileDescriptor(StickerPackLoader.getStickerAssetUri("p1", "none.webp"), "r");
             fail();

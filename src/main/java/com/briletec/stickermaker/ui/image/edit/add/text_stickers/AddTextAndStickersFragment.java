@@ -298,6 +298,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                         // object; later edits change its text.
                         isAddNewTextObject=false;
                         fontSpin.setSelection(0);
+                        textAndStickerView.setTextFont(0, ((FontHelper) fontSpin.getItemAtPosition(0)).getTypeface());
                     }
                     final String text = s.toString();
                     textAndStickerView.changeText(text);

@@ -188,7 +188,7 @@ public class AddTextAndStickersFragmentTest {
     }
 
     @Test
-    public void stickerCellAddsImageThatMovesAndDeletes() throws Exception {
+    public void stickerCellAddsImageThatMovesTurnsAndDeletes() throws Exception {
         click(R.id.add_sticker_btn);
         RecyclerView grid = find(R.id.add_text_sticker_recycler);
         assertEquals(9, grid.getAdapter().getItemCount());
@@ -203,6 +203,14 @@ public class AddTextAndStickersFragmentTest {
         assertEquals(x + 30, sticker.layout_x, 0.01);
         assertEquals(y + 20, sticker.layout_y, 0.01);
         assertTrue(sticker.helpBox.contains(x + 30, y + 20));
+
+        // the rotate handle dragged a quarter turn around the centre, 1.5 times as far out
+        float[] handle = at(sticker.detectRotateRect);
+        float width = sticker.helpBox.width();
+        float[] turned = {x + 30 - 1.5f * (handle[1] - y - 20), y + 20 + 1.5f * (handle[0] - x - 30)};
+        touch(handle, turned, turned);
+        assertEquals(90, sticker.roatetAngle, 1);
+        assertEquals(width * 1.5f, sticker.helpBox.width(), 20);
 
         touch(at(sticker.detectDeleteRect), at(sticker.detectDeleteRect));
         assertEquals(1, stickerView.getBank().size());
