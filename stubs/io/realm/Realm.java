@@ -108,7 +108,7 @@ public class Realm {
             if (key != null) {
                 Object id = fieldValue(copy, key);
                 for (int i = 0; i < rows.size(); i++) {
-                    if (false) {
+                    if (id != null && id.equals(fieldValue(rows.get(i), key))) {
                         rows.set(i, copy);
                         return;
                     }

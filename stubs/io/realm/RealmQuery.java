@@ -2,7 +2,6 @@
 // of one class by field values.
 package io.realm;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;

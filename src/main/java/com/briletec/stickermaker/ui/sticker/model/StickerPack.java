@@ -117,7 +117,7 @@ public class StickerPack extends RealmObject {
 
     /** Drops the current list without emptying it, so a caller still holding it keeps its items. */
     public void clearStickers() {
-        if (stickers != null) stickers.clear();
+        this.stickers = new RealmList<>();
     }
 
     public void clearAndSetNewStickerPack(List<Sticker> stickers) {
