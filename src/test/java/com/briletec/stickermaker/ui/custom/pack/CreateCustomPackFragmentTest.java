@@ -65,7 +65,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateCustomPackFragmentTest {
     private static final Uri MEDIA = Uri.parse("content://media/external/images/media");
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
     private MainActivity activity;
     private NavController nav;
 
@@ -97,6 +97,7 @@ public class CreateCustomPackFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         for (int id = 1; id <= 4; id++) {
             Bitmap bitmap = Bitmap.createBitmap(200 + 100 * id, 300, Bitmap.Config.ARGB_8888);
@@ -226,7 +227,9 @@ public class CreateCustomPackFragmentTest {
         for (File file : files) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), o);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             if (file.getName().endsWith(".webp") && o.outWidth == 512 && o.outHeight == 512 && "image/webp".equals(o.outMimeType)) webp++;
             if (file.getName().endsWith(".png") && o.outWidth == 96 && o.outHeight == 96 && "image/png".equals(o.outMimeType)) png++;
         }
