@@ -222,6 +222,7 @@ public class CreateCustomPackFragmentTest {
         waitFor(() -> nav.getCurrentDestination().getId() == R.id.fullDetailPackFragment);
 
         String id = homeModel().getSelectedStickerPack().getValue().getIdentifier();
+        System.out.println("DBG " + id + " " + FileUtils.stickerSaveLocation(app) + " " + java.util.Arrays.toString(new File(FileUtils.stickerSaveLocation(app)).list()));
         File[] files = new File(FileUtils.stickerSaveLocation(app) + id).listFiles();
         int webp = 0, png = 0;
         for (File file : files) {
