@@ -134,6 +134,11 @@ public class CreateCustomPackFragmentTest {
         assertEquals(3, (int) homeModel().getPackAction().getValue());
     }
 
+    /** The packs' folder of the app the view models run in (their factory keeps the first test's app). */
+    private String folders() {
+        return FileUtils.stickerSaveLocation(homeModel().getApplication());
+    }
+
     private HomeViewModel homeModel() {
         return new ViewModelProvider(activity).get(HomeViewModel.class);
     }
@@ -222,8 +227,7 @@ public class CreateCustomPackFragmentTest {
         waitFor(() -> nav.getCurrentDestination().getId() == R.id.fullDetailPackFragment);
 
         String id = homeModel().getSelectedStickerPack().getValue().getIdentifier();
-        System.out.println("DBG " + id + " " + FileUtils.stickerSaveLocation(app) + " " + java.util.Arrays.toString(new File(FileUtils.stickerSaveLocation(app)).list()));
-        File[] files = new File(FileUtils.stickerSaveLocation(app) + id).listFiles();
+        File[] files = new File(folders() + id).listFiles();
         int webp = 0, png = 0;
         for (File file : files) {
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -241,11 +245,11 @@ public class CreateCustomPackFragmentTest {
             assertEquals(id, c.getString(c.getColumnIndexOrThrow("sticker_pack_identifier")));
             assertEquals("Cats", c.getString(c.getColumnIndexOrThrow("sticker_pack_name")));
             assertEquals("Tom", c.getString(c.getColumnIndexOrThrow("sticker_pack_publisher")));
-            assertTrue(new File(FileUtils.stickerSaveLocation(app) + id, c.getString(c.getColumnIndexOrThrow("sticker_pack_icon"))).isFile());
+            assertTrue(new File(folders() + id, c.getString(c.getColumnIndexOrThrow("sticker_pack_icon"))).isFile());
         }
         try (Cursor c = query("stickers/" + id)) {
             assertEquals(3, c.getCount());
-            while (c.moveToNext()) assertTrue(new File(FileUtils.stickerSaveLocation(app) + id, c.getString(0)).isFile());
+            while (c.moveToNext()) assertTrue(new File(folders() + id, c.getString(0)).isFile());
         }
     }
 
@@ -263,7 +267,7 @@ public class CreateCustomPackFragmentTest {
         grid().getChildAt(0).findViewById(R.id.action_btn).performClick();
         ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
         String id = editor.intent.getStringExtra(AppConst.STICKER_PACK_IDENTIFIER);
-        File folder = new File(FileUtils.stickerSaveLocation(app) + id);
+        File folder = new File(folders() + id);
         File edited = new File(folder, "edited.webp");
         assertTrue(folder.mkdirs() && edited.createNewFile());
         Intent result = new Intent().putExtra(AppConst.STICKER_NAME, "edited.webp").putExtra(AppConst.STICKER_SAVED_LOCATION, edited.getPath());
