@@ -1,5 +1,6 @@
 package com.briletec.stickermaker.ui.image.edit.add.text_stickers;
 
+import static com.briletec.stickermaker.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,13 +92,6 @@ public class AddTextAndStickersFragmentTest {
         return new ViewModelProvider(activity).get(ImageEditorMainViewModel.class);
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private <T extends android.view.View> T find(int id) {
         return screen.requireView().findViewById(id);
