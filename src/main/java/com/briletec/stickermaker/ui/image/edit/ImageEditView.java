@@ -767,10 +767,12 @@ public class ImageEditView extends View {
     }
 
     public void resetSrcImg() {
-        // Requires at least one earlier setSrcBitmap. The first bitmap ever given is used.
+        // Requires at least one earlier setSrcBitmap. The first bitmap ever given is fitted to the
+        // view again, as at opening.
         bitmap = originalBitmap.get(0);
         workingBitmap = bitmap;
         workingEditStateObj.setBitmap(null);
+        resizeBitmap(getWidth(), getHeight());
         invalidate();
     }
 

@@ -544,8 +544,8 @@ public class ImageEditorMainFragment extends Fragment {
 
     /**
      * The dialog is made non-cancelable after show(), so the user has to answer. "No" keeps the
-     * pending changes and the current action. "Yes" sets the next action first and then applies
-     * the pending cut or erase.
+     * pending changes and the current action, and drops a requested move to text and stickers.
+     * "Yes" sets the next action first and then applies the pending cut or erase.
      */
     private void applyChangeConfDialog(final int currentAction, final int nextEditAction) {
         new AlertDialog.Builder(getActivity())
@@ -574,7 +574,7 @@ public class ImageEditorMainFragment extends Fragment {
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-
+                        nextAction = null;
                     }
                 })
                 .show()

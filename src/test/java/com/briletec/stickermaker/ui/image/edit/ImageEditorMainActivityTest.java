@@ -79,9 +79,13 @@ public class ImageEditorMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void answerYes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void answerYes() {
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** A finger stroke through the given view points; the pen draws 50 px above the finger. */
@@ -124,15 +128,17 @@ public class ImageEditorMainActivityTest {
         assertEquals(Color.RED, cut.getPixel(cut.getWidth() / 5, cut.getHeight() / 5));
         assertTrue(clear(cut, cut.getWidth() - 3, cut.getHeight() - 3));
 
+        click(R.id.reset_btn);
+        // Fitted and centred as at opening, not drawn at the source's own size.
+        waitFor(() -> frame().getWidth() == shown.getWidth() && frame().getHeight() == shown.getHeight());
+        assertEquals(Color.RED, frame().getPixel(shown.getWidth() - 3, shown.getHeight() - 3));
+        click(R.id.undo_card);
+        assertTrue(clear(frame(), cut.getWidth() - 3, cut.getHeight() - 3));
+
         click(R.id.undo_card);
         assertEquals(Color.RED, frame().getPixel(shown.getWidth() - 3, shown.getHeight() - 3));
         click(R.id.redo_card);
         assertTrue(clear(frame(), cut.getWidth() - 3, cut.getHeight() - 3));
-
-        click(R.id.reset_btn);
-        Bitmap reset = frame();
-        assertEquals(300, reset.getWidth());
-        assertEquals(Color.RED, reset.getPixel(297, 197));
     }
 
     @Test
@@ -147,8 +153,14 @@ public class ImageEditorMainActivityTest {
             line[i] = new float[]{x, top - 40 + i * (shown.getHeight() + 80) / (line.length - 1f)};
         }
         stroke(editView, line);
-        click(R.id.action_apply_btn);
+        // "No" to the prompt of Text & stickers drops that move: the erase applied on the way to
+        // Free cut keeps the editor open.
+        click(R.id.add_txt_btn);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        click(R.id.free_cut_btn);
+        answerYes();
         waitFor(() -> frame() != shown);
+        assertEquals(editView, activity.findViewById(R.id.free_hand_img));
         Bitmap erased = frame();
         int middle = erased.getHeight() / 2;
         int cx = erased.getWidth() / 2;
