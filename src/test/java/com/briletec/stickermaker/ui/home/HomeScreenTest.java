@@ -3,12 +3,15 @@ package com.briletec.stickermaker.ui.home;
 import static com.briletec.stickermaker.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,8 +21,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -149,8 +155,18 @@ public class HomeScreenTest {
             assertEquals("p1", model.getSelectedStickerPack().getValue().getIdentifier());
             int screen = screens[i];
             waitFor(() -> nav.getCurrentDestination().getId() == screen);
-            nav.popBackStack(R.id.nav_home, false);
+            // The shared bar's back arrow goes home, where the bar has no navigation icon.
+            BottomAppBar bar = activity.findViewById(R.id.app_bar_bottom);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(bar.getNavigationIcon());
+            for (int c = 0; c < bar.getChildCount(); c++) {
+                if (bar.getChildAt(c) instanceof ImageButton) bar.getChildAt(c).performClick();
+            }
+            if (screen == R.id.createCustomPackFragment) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
             showHome(1);
+            assertNull(bar.getNavigationIcon());
         }
     }
 

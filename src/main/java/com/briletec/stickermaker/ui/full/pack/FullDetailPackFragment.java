@@ -93,13 +93,6 @@ public class FullDetailPackFragment extends Fragment {
         }
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The bar is shared: the screens that follow get the activity's own navigation icon back.
-        bottomAppBar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
-    }
-
     private void initView(View v) {
         trayImg = v.findViewById(R.id.details_tray_img);
         packNameTxt = v.findViewById(R.id.details_pack_name);
@@ -114,12 +107,11 @@ public class FullDetailPackFragment extends Fragment {
             v.findViewById(R.id.details_edited_msg).setVisibility(View.VISIBLE);
         }
 
-        // The bottom bar and the fab belong to the activity; this screen sets its own menu, icon
-        // and listeners on them each time its view is created.
+        // The bottom bar and the fab belong to the activity; this screen sets its own menu and
+        // listeners on them each time its view is created.
         bottomAppBar = getActivity().findViewById(R.id.app_bar_bottom);
         bottomAppBar.replaceMenu(R.menu.full_detail_pack_menu);
         bottomAppBar.setFabAlignmentMode(BottomAppBar.FAB_ALIGNMENT_MODE_END);
-        bottomAppBar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         bottomAppBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
