@@ -2,6 +2,7 @@
 // this app from its callers. Rows are kept in memory per model class and the whole store is written
 // to one JSON file (Gson) in the app's files folder at the end of every transaction; init reads it
 // back. Transactions run one at a time under one lock; async ones run on one background thread.
+// As with Realm, an instance that was closed refuses to be used.
 package io.realm;
 
 import android.content.Context;
@@ -49,6 +50,8 @@ public class Realm {
         }
     }
 
+    private boolean closed;
+
     private Realm() {
     }
 
@@ -66,10 +69,16 @@ public class Realm {
     }
 
     public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed");
     }
 
     /** Runs the block; its changes are saved when it ends, or dropped when it throws. */
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         synchronized (LOCK) {
             try {
                 transaction.execute(this);
@@ -87,6 +96,7 @@ public class Realm {
 
     /** Runs the block on the background thread; onSuccess is posted to the caller's Looper. */
     public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess) {
+        checkOpen();
         Looper looper = Looper.myLooper();
         Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         ASYNC.execute(() -> {
@@ -96,6 +106,7 @@ public class Realm {
     }
 
     public <E> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 

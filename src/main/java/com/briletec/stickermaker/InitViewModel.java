@@ -29,9 +29,10 @@ public abstract class InitViewModel extends AndroidViewModel {
        realm.executeTransaction(new Realm.Transaction() {
            @Override
            public void execute(Realm realm) {
-                  // Null when nothing is stored yet, and that null is published as is.
+                  // Null when nothing is stored yet, and that null is published as is. Only
+                  // published: the stored row is left as it is.
                   AdsVisibility adsVisibility=realm.where(AdsVisibility.class).findFirst();
-                  setAdsVisibilityType(adsVisibility);
+                  adsVisibilityType.setValue(adsVisibility);
            }
        });
     }

@@ -220,7 +220,7 @@ public class ImageUtils {
         for (int i = height - 1; i > top; i--) {
             imageBitmap.getPixels(row, 0, width, 0, i, width, 1); // A row of pixels exactly the width of the bitmap is selected called "row"
             if (!Arrays.equals(emptyRow, row)) {
-                bottom = i;
+                bottom = i + 1;
                 break;
             }
         }
@@ -240,7 +240,7 @@ public class ImageUtils {
         for (int i = width - 1; i > left; i--) {
             imageBitmap.getPixels(column, 0, 1, i, 0, 1, height);
             if (!Arrays.equals(emptyColumn, column)) {
-                right = i;
+                right = i + 1;
                 break;
             }
         }

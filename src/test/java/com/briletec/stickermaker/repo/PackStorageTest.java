@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.briletec.stickermaker.models.AdsVisibility;
 import com.briletec.stickermaker.ui.custom.pack.CreateCustomPackViewModel;
 import com.briletec.stickermaker.ui.home.HomeViewModel;
+import com.briletec.stickermaker.ui.sticker.StickerFileSaveUtil;
 import com.briletec.stickermaker.ui.sticker.model.Sticker;
 import com.briletec.stickermaker.ui.sticker.model.StickerPack;
 import com.briletec.stickermaker.util.FileUtils;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +64,9 @@ public class PackStorageTest {
 
     @Test
     public void editedPackSavedThroughViewModelIsListedAfterRestart() throws Exception {
-        CreateCustomPackViewModel vm = new CreateCustomPackViewModel(app);
+        ViewModelStore screen = new ViewModelStore();
+        CreateCustomPackViewModel vm = new ViewModelProvider(screen, new ViewModelProvider.AndroidViewModelFactory(app))
+                .get(CreateCustomPackViewModel.class);
         vm.setWorkingPack(pack("p1", 4));
         // the editor's result and a deleted cell must leave the other stickers in the pack
         vm.setSelectedStickerPos(1);
@@ -71,6 +77,7 @@ public class PackStorageTest {
         assertEquals("edited.webp", kept.get(0).getImageFileName());
 
         vm.saveNewPackToLocal("Dogs", "Ann", 2);
+        screen.clear(); // the user leaves while the files are written
         await(() -> vm.getWorkingPack().getValue().getStickers().get(0).isPushedToDB()
                 && stored().size() == 1);
 
@@ -87,6 +94,19 @@ public class PackStorageTest {
         assertEquals(3, p.getStickers().size());
         assertEquals("edited.webp", p.getStickers().get(0).getImageFileName());
         assertTrue(p.getStickers().get(2).isPushedToDB());
+    }
+
+    @Test
+    public void stickerWhoseImageFailsToLoadStaysUnconverted() throws Exception {
+        Sticker missing = new Sticker(null, new ArrayList<>(), "file:///no/such/image.png", false);
+        List<Sticker> stickers = new ArrayList<>();
+        stickers.add(missing);
+        Thread save = new Thread(() -> StickerFileSaveUtil.saveStickerPackFilesLocally("p2", stickers, app, null));
+        save.start();
+        save.join();
+        assertFalse(missing.isImgConverted());
+        assertNull(missing.getImageFileName());
+        assertNull(missing.getSavedFileUrl());
     }
 
     @Test
@@ -125,8 +145,12 @@ public class PackStorageTest {
         });
         Realm.init(app);
         assertEquals(1, realm.where(AdsVisibility.class).findAll().size());
-        // a new screen's view model publishes the stored value
+        // a new screen's view model publishes the stored value, which stays stored
         assertEquals(2, new HomeViewModel(app).getAdsVisibilityType().getValue().getVisibilityType());
+        CountDownLatch queuedWritesDone = new CountDownLatch(1);
+        realm.executeTransactionAsync(r -> queuedWritesDone.countDown());
+        queuedWritesDone.await();
+        assertEquals(1, realm.where(AdsVisibility.class).findAll().size());
 
         vm.setAdsVisibilityType(null);
         assertNull(vm.getAdsVisibilityType().getValue());

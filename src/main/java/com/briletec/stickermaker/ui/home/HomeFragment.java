@@ -117,14 +117,16 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
         homeViewModel.getStickerPacks().observe(getViewLifecycleOwner(), new Observer<ArrayList<StickerPack>>() {
             @Override
             public void onChanged(ArrayList<StickerPack> stickerPacks) {
-                // A non-empty result replaces the list and rebuilds the adapter. A null or empty
-                // result only shows the hint and keeps whatever list is already on screen.
+                // A non-empty result replaces the list and rebuilds the adapter, with the ads that
+                // have already loaded. A null or empty result only shows the hint and keeps
+                // whatever list is already on screen.
                 if (stickerPacks != null && !stickerPacks.isEmpty()) {
                     System.out.println("sticker pack fetch change and it's not null............" + stickerPacks.size());
 
                     stickerPackList.clear();
                     stickerPackList.addAll(stickerPacks);
                     showStickerPackList(stickerPackList);
+                    if (adLoader == null || !adLoader.isLoading()) insertAdsInMenuItems();
                     listEmptyHint.setVisibility(View.GONE);
                 } else {
                     listEmptyHint.setVisibility(View.VISIBLE);

@@ -25,8 +25,8 @@ import java.util.concurrent.ExecutionException;
  */
 public class StickerFileSaveUtil {
     /**
-     * Blocks on the Glide future, so it must not run on the main thread. The file name is returned
-     * even when the load fails and no file is written.
+     * Blocks on the Glide future, so it must not run on the main thread. Null is returned when the
+     * load or the write fails and no file is there.
      */
     public static String saveStickerPackTrayImgFileLocally(String packetId, Sticker uriFile, Context contextz) {
         String stickerPacketDir = getStickerPath(packetId, contextz);
@@ -46,13 +46,14 @@ public class StickerFileSaveUtil {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         if (bitmapToSave != null) {
             Bitmap cropBit = cropTrayBitmap(bitmapToSave);
             createAndSaveTrayImgFile(filePath, cropBit, contextz);
         }
 
-        return fileName;
+        return new File(filePath).isFile() ? fileName : null;
     }
 
 
@@ -92,10 +93,10 @@ public class StickerFileSaveUtil {
             // Tray images use PNG with the arguments 80 and 96 by 96, unlike the 70, 512 by 512
             // WEBP used for stickers.
             imageBytes = ImageUtils.compressImageToBytes(bitmapToSave, 80, 96, 96, context, Bitmap.CompressFormat.PNG, false);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(imageBytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(imageBytes);
+                fos.flush();
+            }
             System.out.println("saving bitmaps.........................");
         } catch (IOException e) {
             e.printStackTrace();
@@ -118,7 +119,8 @@ public class StickerFileSaveUtil {
                 Sticker localFile = uriFiles.get(i);
                 String fileName = FileUtils.generateRandomIdentifier() + ".webp";
                 String filePath = Uri.parse(stickerPacketDir + "/" + fileName).getPath();
-                // Name, path and flag are set before the image is loaded.
+                // Name, path and flag are set before the image is loaded, and taken back when
+                // no file is written, so the next save tries again.
                 localFile.setImageFileName(fileName);
                 localFile.setSavedFileUrl(filePath);
                 localFile.setImgConverted(true);
@@ -137,8 +139,10 @@ public class StickerFileSaveUtil {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (bitmapToSave != null) {
-                    createAndSaveImgFile(filePath, bitmapToSave, contextz);
+                if (bitmapToSave == null || !createAndSaveImgFile(filePath, bitmapToSave, contextz)) {
+                    localFile.setImageFileName(null);
+                    localFile.setSavedFileUrl(null);
+                    localFile.setImgConverted(false);
                 }
             }
 
@@ -147,15 +151,16 @@ public class StickerFileSaveUtil {
     }
 
     /**
-     * Returns both the bare file name and the full path of the written WEBP.
+     * Returns both the bare file name and the full path of the written WEBP, or null when it could
+     * not be written.
      */
     public static SavedStickerReturnData saveSingleEditedStickerFile(String packetId, Bitmap stickerEditedBitmap, Context contextz) {
         String stickerPacketDir = getStickerPath(packetId, contextz);
         String fileName = FileUtils.generateRandomIdentifier() + ".webp";
         String filePath = Uri.parse(stickerPacketDir + "/" + fileName).getPath();
 
-        createAndSaveImgFile(filePath, stickerEditedBitmap, contextz);
-        return new SavedStickerReturnData(fileName, filePath);
+        return createAndSaveImgFile(filePath, stickerEditedBitmap, contextz)
+                ? new SavedStickerReturnData(fileName, filePath) : null;
     }
 
     private static String getStickerPath(String packetId, Context context) {
@@ -172,21 +177,26 @@ public class StickerFileSaveUtil {
         return filesPath;
     }
 
-    public static void createAndSaveImgFile(String outputPath, Bitmap bitmapToSave, Context context) {
+    /**
+     * Returns false when the file could not be written.
+     */
+    public static boolean createAndSaveImgFile(String outputPath, Bitmap bitmapToSave, Context context) {
         try {
             byte[] imageBytes;
             File file = new File(outputPath);
 
             imageBytes = ImageUtils.compressImageToBytes(bitmapToSave, 70, 512, 512, context, Bitmap.CompressFormat.WEBP, true);
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(imageBytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(imageBytes);
+                fos.flush();
+            }
 
             System.out.println("saving bitmaps.........................");
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -412,7 +412,7 @@ public class CreateCustomPackFragment extends Fragment implements
 			creatorTxt.setError("Please add creator name");
 			showTheToast("Please add creator name");
 			creatorTxt.requestFocus();
-		} else if (stickerRecycler.getAdapter().getItemCount() < 0) {
+		} else if (stickerRecycler.getAdapter().getItemCount() == 0) {
 			showTheToast("Please select your stickers");
 		} else if (stickerRecycler.getAdapter().getItemCount() < 3) {
 			showTheToast("Pack need to have at least 3 stickers");

@@ -193,7 +193,7 @@ public class CreateCustomPackViewModel extends AndroidViewModel {
         }
 
         /**
-         * This runs on the main thread, so setValue and the view model's Realm can be used here.
+         * This runs on the main thread, so setValue and a Realm instance opened here can be used.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -218,12 +218,15 @@ public class CreateCustomPackViewModel extends AndroidViewModel {
                 sticker.setPushedToDB(true);
             }
             stickerPackList.add(stickerPack);
-            realm.executeTransactionAsync(new Realm.Transaction() {
+            // An instance of its own, closed when the write ends: onCleared may have closed the
+            // view model's one while the files were written.
+            Realm saveRealm = Realm.getDefaultInstance();
+            saveRealm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     realm.insertOrUpdate(stickerPackList);
                 }
-            });
+            }, saveRealm::close);
 
 
             // The content provider receives the whole pack as JSON under the key "stickerPack".

@@ -238,9 +238,10 @@ public class ImageEditView extends View {
                                  int oldWidth, int oldHeight) {
 
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
-        // The touch pointer starts at the view center, using integer halves.
+        // The touch pointer starts at the view center, using integer halves. The image is fitted
+        // once; a later size (a keyboard, say) keeps the fitted image and its mask.
         drawingTouchPoint = new PointF(newWidth / 2, newHeight / 2);
-        if (newWidth > 0 && newHeight > 0) {
+        if (newWidth > 0 && newHeight > 0 && workingBitmap == null) {
             resizeBitmap(newWidth, newHeight);
         }
 
@@ -360,6 +361,7 @@ public class ImageEditView extends View {
 
     private static int TOUCH_POINTER_DISTANCE;
     private static final float COLOR_TOLERANCE = 20;
+    private static final int MAX_UNDO_STATES = 10;
 
     /**
      * Erase and  free cut action undo functionality.
@@ -371,7 +373,6 @@ public class ImageEditView extends View {
             // addToUndoList push a copy of it. Popping that copy alone would change nothing on
             // screen, so one more entry is taken.
             if (obj.equals(this.workingEditStateObj) && !undoStateObjs.isEmpty()) {
-                redoStateObjs.push(this.workingEditStateObj);
                 obj = undoStateObjs.pop();
             }
             // The state being left always moves to redo, so redo can bring it back.
@@ -486,7 +487,7 @@ public class ImageEditView extends View {
                     eraseActWorkingPath.moveTo(touchX, touchY);
 
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    eraseActWorkingPath.quadTo(touchX, touchY, eraseActWorkingX, eraseActWorkingY);
+                    eraseActWorkingPath.quadTo(eraseActWorkingX, eraseActWorkingY, touchX, touchY);
                     // Remembers the last point so the next segment starts from it.
                     eraseActWorkingX = touchX;
                     eraseActWorkingY = touchY;
@@ -511,7 +512,10 @@ public class ImageEditView extends View {
         workingEditStateObj.setCurrentAction(editAction);
         workingEditStateObj.setNewErasePath(true);
         // One int per mask pixel. A 1080x1920 view gives 2,073,600 ints, about 8 MB for every
-        // erase snapshot kept on the undo stack.
+        // erase snapshot kept on the undo stack, so only the newest MAX_UNDO_STATES are kept.
+        while (undoStateObjs.size() >= MAX_UNDO_STATES) {
+            undoStateObjs.removeLast();
+        }
         int[] pix = new int[erasePathDrawingBitmap.getWidth() * erasePathDrawingBitmap.getHeight()];
         erasePathDrawingBitmap.getPixels(pix, 0, erasePathDrawingBitmap.getWidth(), 0, 0, erasePathDrawingBitmap.getWidth(), erasePathDrawingBitmap.getHeight());
         workingEditStateObj.setPix(pix);

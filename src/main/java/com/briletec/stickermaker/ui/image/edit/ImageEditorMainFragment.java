@@ -157,7 +157,7 @@ public class ImageEditorMainFragment extends Fragment {
             @Override
             public void onChanged(ArrayDeque<EditStateObj> redoStateObjs) {
                 if (redoStateObjs != null) {
-                    imageEditView.setRedoStateObjs(new ArrayDeque<EditStateObj>());
+                    imageEditView.setRedoStateObjs(redoStateObjs);
                 }
             }
         });

@@ -153,6 +153,9 @@ public class ImageEditorMainActivityTest {
             line[i] = new float[]{x, top - 40 + i * (shown.getHeight() + 80) / (line.length - 1f)};
         }
         stroke(editView, line);
+        // a new size (a keyboard, say) keeps the stroke
+        editView.layout(editView.getLeft(), editView.getTop(), editView.getRight(), editView.getBottom() - 40);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // "No" to the prompt of Text & stickers drops that move: the erase applied on the way to
         // Free cut keeps the editor open.
         click(R.id.add_txt_btn);
@@ -170,6 +173,11 @@ public class ImageEditorMainActivityTest {
         assertTrue(clear(erased, cx + 18, middle));
         assertEquals(Color.RED, erased.getPixel(cx - 40, middle));
         assertEquals(Color.RED, erased.getPixel(cx + 40, middle));
+
+        // only the newest ten states are kept for undo
+        click(R.id.erase_btn);
+        for (int i = 0; i < 12; i++) stroke(editView, new float[][]{{x, top}, {x, top + 5}, {x, top + 10}});
+        assertEquals(10, editView.getUndoStateObjs().size());
     }
 
     @Test

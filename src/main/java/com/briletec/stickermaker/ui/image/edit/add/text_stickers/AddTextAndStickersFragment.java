@@ -189,6 +189,8 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
             public void onEdit(TextAndStickerItem item) {
                 System.out.println("editing fom fragment.............");
                 addTextSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                // The text set below edits this item, even after "add text" was pressed.
+                isAddNewTextObject = false;
                 mInputText.setText(item.displayTxt);
                 // The font position stored on the item restores the spinner, so the spinner order
                 // must match fontsList.

@@ -295,7 +295,7 @@ public class TextAndStickerView extends View {
                 // The item is removed only if no later item in the loop changed currentStatus away
                 // from STATUS_DELETE.
                 if (deleteItem > 0 && currentStatus == STATUS_DELETE) {
-                    bank.remove(deleteItem);
+                    if (bank.remove(deleteItem) == currentItem) currentItem = null;
                     currentStatus = STATUS_IDLE;
                 }
                 invalidate();

@@ -168,7 +168,10 @@ public class AddTextAndStickersFragmentTest {
         assertEquals(Color.BLACK, sheetTextColor());
         fonts.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
+        // editing after "add text" edits the text and adds none
+        click(R.id.add_txt_btn);
         touch(at(item.detectEditRect), at(item.detectEditRect));
+        assertEquals(2, stickerView.getBank().size());
         assertEquals("Hi", ((EditText) find(R.id.text_input)).getText().toString());
         assertEquals(1, fonts.getSelectedItemPosition());
         assertEquals(60, stroke.getProgress());
