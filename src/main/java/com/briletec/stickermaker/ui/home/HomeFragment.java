@@ -85,6 +85,7 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
     private static final int STICKER_PREVIEW_DISPLAY_LIMIT = 5;
     private StickerPackListAdapter allStickerPacksListAdapter;
     private LinearLayoutManager packLayoutManager;
+    private ViewTreeObserver.OnGlobalLayoutListener columnCountListener;
     private MainActivityViewModel mainActivityViewModel;
 
     private AdLoader adLoader;
@@ -373,9 +374,11 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
         packLayoutManager = new LinearLayoutManager(getActivity());
         packLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stickerRecycler.setLayoutManager(packLayoutManager);
-        // Row sizing depends on measured widths, so it is recalculated on each global layout.
+        // Row sizing depends on measured widths, so it is recalculated on each global layout, by
+        // one listener however often the list is shown.
+        stickerRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(columnCountListener);
         stickerRecycler.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                columnCountListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         recalculateColumnCount();

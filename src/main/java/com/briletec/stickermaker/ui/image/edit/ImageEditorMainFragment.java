@@ -644,8 +644,8 @@ public class ImageEditorMainFragment extends Fragment {
         progressDialog.show();
 
 
-        // Glide.with(this) ties the request to this fragment's lifecycle. Clearing the load also
-        // dismisses the progress dialog, so it is not left on screen.
+        // Glide.with(this) ties the request to this fragment's lifecycle. Clearing or failing the
+        // load also dismisses the progress dialog, so it is not left on screen.
         Glide.with(this).load(imageUri).into(new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -659,6 +659,11 @@ public class ImageEditorMainFragment extends Fragment {
 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 progressDialog.dismiss();
             }
         });
