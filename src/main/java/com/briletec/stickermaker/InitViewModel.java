@@ -58,12 +58,12 @@ public abstract class InitViewModel extends AndroidViewModel {
             public void onSuccess() {
                 // Inserting only after the delete succeeds keeps the delete from removing the new
                 // row.
-                if(adsVisibilityType!=null)saveNewAddVisibilityType(adsVisibilityType);
+                if(adsVisibilityType!=null)saveNewAdsVisibilityType(adsVisibilityType);
             }
         });
     }
 
-    private void saveNewAddVisibilityType(final AdsVisibility adsVisibilityType){
+    private void saveNewAdsVisibilityType(final AdsVisibility adsVisibilityType){
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {

@@ -38,8 +38,7 @@ public class Matrix3{
     }
 
     public Matrix3 copy(){
-        Matrix3 copy = new Matrix3(getValues());
-        return copy;
+        return new Matrix3(getValues());
     }
 
     /**

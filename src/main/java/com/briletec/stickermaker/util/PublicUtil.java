@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 
+import com.briletec.stickermaker.BuildConfig;
+
 import java.text.DecimalFormat;
 
 public class PublicUtil {
@@ -22,8 +24,8 @@ public class PublicUtil {
     public static final int whiteColor = Color.argb(255, 255, 255, 255);
 
     public static String getToken(Context ctx) {
-        // Mode 0 is MODE_PRIVATE. An empty string is returned when no token is stored.
-        SharedPreferences sharedPref = ctx.getSharedPreferences("myPrefs", 0);
+        // An empty string is returned when no token is stored.
+        SharedPreferences sharedPref = ctx.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         return sharedPref.getString("token", "");
     }
 
@@ -54,12 +56,12 @@ public class PublicUtil {
     }
 
     public static int versionCode() {
-        return 3;
+        return BuildConfig.VERSION_CODE;
     }
 
     public static String versionName() {
 
-        return "1.0.3";
+        return BuildConfig.VERSION_NAME;
     }
 
     public static int calculateNoOfColumns(Context ctx) {
@@ -67,23 +69,22 @@ public class PublicUtil {
         // Converts pixels to dp and allows 120 dp per column. For example, 1080 px at density 3 is
         // 360 dp, which gives 3 columns. Screens under 120 dp give 0.
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
-        int noOfColumns = (int) (dpWidth / 120);
-        return noOfColumns;
+        return (int) (dpWidth / 120);
     }
 
     public static String getSharedValue(Context ctx, String key) {
-        SharedPreferences sharedPref = ctx.getSharedPreferences("myPrefs", 0);
+        SharedPreferences sharedPref = ctx.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         return sharedPref.getString(key, "");
     }
 
     public static void putSharedValues(Context ctx, String key, String value) {
-        SharedPreferences sharedPref = ctx.getSharedPreferences("myPrefs", 0);
+        SharedPreferences sharedPref = ctx.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         // commit() writes to disk synchronously on the calling thread.
         sharedPref.edit().putString(key, value).commit();
     }
 
     public static void clearSharedPref(Context ctx, String key) {
-        SharedPreferences sharedPref = ctx.getSharedPreferences("myPrefs", 0);
+        SharedPreferences sharedPref = ctx.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
         // This removes every entry in "myPrefs".
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -99,7 +100,7 @@ public class PublicUtil {
         boolean decimal = false;
         try {
 
-            Double.valueOf(Double.parseDouble(str));
+            Double.parseDouble(str);
             decimal = true;
 
         } catch (NumberFormatException e) {

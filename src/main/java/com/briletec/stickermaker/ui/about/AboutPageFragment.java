@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.briletec.stickermaker.BuildConfig;
 import com.briletec.stickermaker.R;
 
 import mehdi.sakout.aboutpage.AboutPage;
@@ -34,8 +35,7 @@ public class AboutPageFragment extends Fragment {
         view = inflater.inflate(R.layout.about_page_fragment, container, false);
         mainContent=view.findViewById(R.id.main_content);
 
-        View aboutPage=setupAboutUsPage();
-        mainContent.addView(aboutPage);
+        mainContent.addView(setupAboutUsPage());
 
         /** handle navigation */
         bottomAppBar=getActivity().findViewById(R.id.app_bar_bottom);
@@ -66,20 +66,18 @@ public class AboutPageFragment extends Fragment {
 
     private View setupAboutUsPage()
     {
-        Element adsElement = new Element();
-        adsElement.setTitle("App Version : "+"1.0.3");
+        Element versionElement = new Element();
+        versionElement.setTitle("App Version : " + BuildConfig.VERSION_NAME);
 
         // isRTL(false) keeps the layout left-to-right whatever the device locale.
-        View aboutPage = new AboutPage(getActivity())
+        return new AboutPage(getActivity())
                 .isRTL(false)
                 .setImage(R.drawable.ic_sticker_champ_logo_final)
-                .addItem(adsElement)
+                .addItem(versionElement)
                 .addGroup("Connect with us")
                 .addEmail("contact@app.example")
                 .addPlayStore("com.briletec.stickermaker")
                 .create();
-
-        return aboutPage;
     }
 
     @Override

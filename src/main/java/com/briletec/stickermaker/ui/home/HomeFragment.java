@@ -44,6 +44,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.briletec.stickermaker.AboutUs;
+import com.briletec.stickermaker.BuildConfig;
 import com.briletec.stickermaker.MainActivityViewModel;
 import com.briletec.stickermaker.R;
 import com.briletec.stickermaker.models.AdsVisibility;
@@ -201,18 +202,18 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
             int i = offset;
             // The step uses the list size before any insert. For 10 packs and 3 ads it is 10/3+1 =
             // 4, so ads land at 2, 6 and 10.
-            int j = stickerPackList.size() / mNativeAds.size() + 1;
+            int step = stickerPackList.size() / mNativeAds.size() + 1;
             for (UnifiedNativeAd ad : mNativeAds) {
                 // The list grows with each insert, so this bound is checked against the current
                 // size. Ads past the end are skipped.
                 if (stickerPackList.size() > i) {
                     System.out.println("insert ads index at.... " + i + "........and before size stickerList..." + stickerPackList.size());
                     stickerPackList.add(i, ad);
-                    i = i + j;
+                    i = i + step;
                     System.out.println("after insert ads next index .... " + i + "........and after size stickerList..." + stickerPackList.size());
                 }
             }
-            (stickerRecycler.getAdapter()).notifyDataSetChanged();
+            stickerRecycler.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -278,9 +279,9 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
                 progressDialog.dismiss();
                 UpdateMsg updateMsg = snapshot.getValue(UpdateMsg.class);
                 System.out.println(updateMsg.toString());
-                // The update prompt appears only when the stored version is above 3. Otherwise the
+                // The update prompt appears only when the stored version is above this build's version code. Otherwise the
                 // up-to-date toast is shown.
-                if (3 < updateMsg.getAppVersion()) {
+                if (BuildConfig.VERSION_CODE < updateMsg.getAppVersion()) {
                     // Skips building the dialog when the activity is already closing.
                     if (!getActivity().isFinishing()) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -324,7 +325,7 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
         String shareSub = "Get Sticker Maker";
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
         String shareBody = "https://play.google.com/store/apps/details?id=com.briletec.stickermaker";
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(shareIntent, "Share Using"));
     }
 
@@ -418,10 +419,10 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
                 // The gap is then 100/3 = 33 px. Widths under 175 still get one column.
                 final int max_columns = Math.max(previewWidth / max_sticker_image_width, 1);
                 final int number_of_stickers_in_a_row = Math.min(STICKER_PREVIEW_DISPLAY_LIMIT, max_columns);
-                int singleImageWidth = previewWidth - (max_sticker_image_width * number_of_stickers_in_a_row); // width left over after the stickers
+                int remainingWidth = previewWidth - (max_sticker_image_width * number_of_stickers_in_a_row);
                 // a single sticker in the row needs no gap
                 final int paddingRightOfImage = number_of_stickers_in_a_row > 1
-                        ? singleImageWidth / (number_of_stickers_in_a_row - 1) : 0;
+                        ? remainingWidth / (number_of_stickers_in_a_row - 1) : 0;
                 allStickerPacksListAdapter.setImageRowSpec(number_of_stickers_in_a_row, paddingRightOfImage);
             }
         }

@@ -46,8 +46,8 @@ public class HomeViewModel extends InitViewModel {
      */
     public void initPacks() {
         System.out.println("initng from ViewModel.............");
-        List<StickerPack> checkedPacks = packRepo.initPacks(realm);
-        new WhiteListCheckAsyncTask(context, checkedPacks, stickerPacks).execute();
+        List<StickerPack> packs = packRepo.initPacks(realm);
+        new WhiteListCheckAsyncTask(context, packs, stickerPacks).execute();
     }
 
     /**

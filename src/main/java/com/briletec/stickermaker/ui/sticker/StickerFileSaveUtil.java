@@ -28,14 +28,14 @@ public class StickerFileSaveUtil {
      * Blocks on the Glide future, so it must not run on the main thread. Null is returned when the
      * load or the write fails and no file is there.
      */
-    public static String saveStickerPackTrayImgFileLocally(String packetId, Sticker uriFile, Context contextz) {
-        String stickerPacketDir = getStickerPath(packetId, contextz);
+    public static String saveStickerPackTrayImgFileLocally(String packId, Sticker sticker, Context context) {
+        String stickerPackDir = getStickerPath(packId, context);
         String fileName = FileUtils.generateRandomIdentifier() + ".png";
-        String filePath = Uri.parse(stickerPacketDir + "/" + fileName).getPath();
+        String filePath = Uri.parse(stickerPackDir + "/" + fileName).getPath();
         // Uses the saved local file once the sticker has been converted, otherwise the source URI.
-        String uriPath = uriFile.isImgConverted() ? uriFile.getSavedFileUrl() : uriFile.getActualFileUri();
+        String uriPath = sticker.isImgConverted() ? sticker.getSavedFileUrl() : sticker.getActualFileUri();
         FutureTarget<Bitmap> futureTarget =
-                Glide.with(contextz)
+                Glide.with(context)
                         .asBitmap()
                         .load(uriPath)
                         .submit();
@@ -50,7 +50,7 @@ public class StickerFileSaveUtil {
         }
         if (bitmapToSave != null) {
             Bitmap cropBit = cropTrayBitmap(bitmapToSave);
-            createAndSaveTrayImgFile(filePath, cropBit, contextz);
+            createAndSaveTrayImgFile(filePath, cropBit, context);
         }
 
         return new File(filePath).isFile() ? fileName : null;
@@ -107,27 +107,27 @@ public class StickerFileSaveUtil {
      * Only stickers not yet converted are loaded and written. The list is changed in place and
      * returned as the same object. Blocks on Glide, so it must run off the main thread.
      */
-    public static List<Sticker> saveStickerPackFilesLocally(String packetId, List<Sticker> uriFiles, Context contextz, MutableLiveData<ListSaveStateObj> listSaveStateNotifier) {
-        String stickerPacketDir = getStickerPath(packetId, contextz);
-        for (int i = 0; i < uriFiles.size(); i++) {
-            if (!uriFiles.get(i).isImgConverted()) {
+    public static List<Sticker> saveStickerPackFilesLocally(String packId, List<Sticker> stickers, Context context, MutableLiveData<ListSaveStateObj> listSaveStateNotifier) {
+        String stickerPackDir = getStickerPath(packId, context);
+        for (int i = 0; i < stickers.size(); i++) {
+            if (!stickers.get(i).isImgConverted()) {
                 if (listSaveStateNotifier != null) {
                     // postValue allows calls from a worker thread. The position is 1-based, so the
                     // third item posts "3". Converted items post nothing.
                     listSaveStateNotifier.postValue(new ListSaveStateObj(false, String.valueOf(i + 1)));
                 }
-                Sticker localFile = uriFiles.get(i);
+                Sticker sticker = stickers.get(i);
                 String fileName = FileUtils.generateRandomIdentifier() + ".webp";
-                String filePath = Uri.parse(stickerPacketDir + "/" + fileName).getPath();
+                String filePath = Uri.parse(stickerPackDir + "/" + fileName).getPath();
                 // Name, path and flag are set before the image is loaded, and taken back when
                 // no file is written, so the next save tries again.
-                localFile.setImageFileName(fileName);
-                localFile.setSavedFileUrl(filePath);
-                localFile.setImgConverted(true);
-                Uri imgUri = Uri.parse(localFile.getActualFileUri());
+                sticker.setImageFileName(fileName);
+                sticker.setSavedFileUrl(filePath);
+                sticker.setImgConverted(true);
+                Uri imgUri = Uri.parse(sticker.getActualFileUri());
 
                 FutureTarget<Bitmap> futureTarget =
-                        Glide.with(contextz)
+                        Glide.with(context)
                                 .asBitmap()
                                 .load(imgUri)
                                 .submit();
@@ -139,37 +139,37 @@ public class StickerFileSaveUtil {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (bitmapToSave == null || !createAndSaveImgFile(filePath, bitmapToSave, contextz)) {
-                    localFile.setImageFileName(null);
-                    localFile.setSavedFileUrl(null);
-                    localFile.setImgConverted(false);
+                if (bitmapToSave == null || !createAndSaveImgFile(filePath, bitmapToSave, context)) {
+                    sticker.setImageFileName(null);
+                    sticker.setSavedFileUrl(null);
+                    sticker.setImgConverted(false);
                 }
             }
 
         }
-        return uriFiles;
+        return stickers;
     }
 
     /**
      * Returns both the bare file name and the full path of the written WEBP, or null when it could
      * not be written.
      */
-    public static SavedStickerReturnData saveSingleEditedStickerFile(String packetId, Bitmap stickerEditedBitmap, Context contextz) {
-        String stickerPacketDir = getStickerPath(packetId, contextz);
+    public static SavedStickerReturnData saveSingleEditedStickerFile(String packId, Bitmap stickerEditedBitmap, Context context) {
+        String stickerPackDir = getStickerPath(packId, context);
         String fileName = FileUtils.generateRandomIdentifier() + ".webp";
-        String filePath = Uri.parse(stickerPacketDir + "/" + fileName).getPath();
+        String filePath = Uri.parse(stickerPackDir + "/" + fileName).getPath();
 
-        return createAndSaveImgFile(filePath, stickerEditedBitmap, contextz)
+        return createAndSaveImgFile(filePath, stickerEditedBitmap, context)
                 ? new SavedStickerReturnData(fileName, filePath) : null;
     }
 
-    private static String getStickerPath(String packetId, Context context) {
+    private static String getStickerPath(String packId, Context context) {
         // No separator is added, so the path is the save location and the pack id joined directly.
         // The folder is created when it is missing.
-        String filesPath = FileUtils.stickerSaveLocation(context) + packetId;
-        File filePath_files = new File(filesPath);
-        if (!filePath_files.exists()) {
-            boolean b = filePath_files.mkdirs();
+        String filesPath = FileUtils.stickerSaveLocation(context) + packId;
+        File folder = new File(filesPath);
+        if (!folder.exists()) {
+            boolean b = folder.mkdirs();
             System.out.println("folder don't exists..........................." + b);
         } else {
             System.out.println("folder exists...........................");

@@ -3,6 +3,8 @@ package com.briletec.stickermaker.ui.sticker;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.briletec.stickermaker.BuildConfig;
+
 public class StickerPackLoader {
 
     /**
@@ -13,7 +15,7 @@ public class StickerPackLoader {
 
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
-                .authority("com.briletec.stickermaker.stickercontentprovider")
+                .authority(BuildConfig.CONTENT_PROVIDER_AUTHORITY)
                 .appendPath("stickers_asset")
                 .appendPath(identifier)
                 .build();
@@ -27,7 +29,7 @@ public class StickerPackLoader {
 
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
-                .authority("com.briletec.stickermaker.stickercontentprovider")
+                .authority(BuildConfig.CONTENT_PROVIDER_AUTHORITY)
                 .appendPath("stickers_asset")
                 .appendPath(identifier)
                 .appendPath(stickerName)

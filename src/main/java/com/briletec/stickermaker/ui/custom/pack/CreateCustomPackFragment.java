@@ -365,10 +365,10 @@ public class CreateCustomPackFragment extends Fragment implements
 		if (res == PackageManager.PERMISSION_GRANTED) {
 			System.out.println("have file permission.................");
 
-			String pp = getActivity().getExternalFilesDir(null).toString() + "/xxxxxxxxxxxxxxxxxxxxxxx/";
-			System.out.println(pp);
+			String folderPath = getActivity().getExternalFilesDir(null).toString() + "/xxxxxxxxxxxxxxxxxxxxxxx/";
+			System.out.println(folderPath);
 
-			File dirFolder = new File(pp);
+			File dirFolder = new File(folderPath);
 
 			if (!dirFolder.exists()) {
 				boolean mkdirs = dirFolder.mkdirs();
@@ -429,8 +429,8 @@ public class CreateCustomPackFragment extends Fragment implements
 
 		DialogProgressIndicator dialogProgressIndicator =
 				new DialogProgressIndicator(getActivity(), false);
-		final Dialog di = dialogProgressIndicator.getDialog();
-		di.show();
+		final Dialog progressDialog = dialogProgressIndicator.getDialog();
+		progressDialog.show();
 
 		// Each progress update moves the dialog's count. Only a state with saveState true closes
 		// it and leaves the screen.
@@ -443,8 +443,8 @@ public class CreateCustomPackFragment extends Fragment implements
 
 					if (obj.saveState) {
 
-						if (di.isShowing())
-							di.dismiss();
+						if (progressDialog.isShowing())
+							progressDialog.dismiss();
 
 						homeFragViewModel.setSelectedStickerPack(mViewModel.getWorkingPack().getValue());
 
@@ -459,7 +459,7 @@ public class CreateCustomPackFragment extends Fragment implements
 						Navigation.findNavController(view).navigate(R.id.action_createCustomPackFragment_to_fullDetailPackFragment,
 								bundle);
 					} else {
-						if (di != null) {
+						if (progressDialog != null) {
 							dialogProgressIndicator.setProgressCount(obj.getProgressCount());
 						}
 					}
@@ -610,9 +610,9 @@ public class CreateCustomPackFragment extends Fragment implements
 	 */
 	private void addUriToWorkingPack(ArrayList<Uri> imagePaths) {
 
-		ArrayList<Sticker> modifiedSticker = new ArrayList<>();
+		ArrayList<Sticker> newStickers = new ArrayList<>();
 		for (Uri uri : imagePaths) {
-			modifiedSticker.add(
+			newStickers.add(
 					new Sticker(
 							null,
 							new ArrayList<>(),
@@ -631,14 +631,14 @@ public class CreateCustomPackFragment extends Fragment implements
 
 				// keep the stickers already in the pack and append the new ones
 				ArrayList<Sticker> mergedStickers = new ArrayList<>(packToUpdate.getStickers());
-				mergedStickers.addAll(modifiedSticker);
+				mergedStickers.addAll(newStickers);
 				packToUpdate.setStickers(mergedStickers);
 
 				System.out.println("working pack getStickers not null...after add new links........."
 						+ packToUpdate.getStickers().size());
 			} else {
 				System.out.println("working pack getStickers null...");
-				packToUpdate.setStickers(modifiedSticker);
+				packToUpdate.setStickers(newStickers);
 
 			}
 
@@ -659,7 +659,7 @@ public class CreateCustomPackFragment extends Fragment implements
 			packToUpdate.setIdentifier(
 					FileUtils.generateRandomIdentifier());
 
-			packToUpdate.setStickers(modifiedSticker);
+			packToUpdate.setStickers(newStickers);
 
 		}
 

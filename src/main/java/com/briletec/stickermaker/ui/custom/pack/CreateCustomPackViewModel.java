@@ -87,7 +87,7 @@ public class CreateCustomPackViewModel extends AndroidViewModel {
         StickerPack stickerPack = getWorkingPack().getValue();
         if (stickerPack != null && stickerPack.getStickers() != null) {
             List<Sticker> stickers = stickerPack.getStickers();
-            Sticker sticker = stickers.get((int) getSelectedStickerPos().getValue());
+            Sticker sticker = stickers.get(getSelectedStickerPos().getValue());
             sticker.setImageFileName(saveFileName);
             sticker.setSavedFileUrl(saveFileUrl);
             sticker.setImgConverted(true);
@@ -114,8 +114,7 @@ public class CreateCustomPackViewModel extends AndroidViewModel {
         // file to delete.
         if (sticker.getImageFileName() != null) {
             System.out.println("this is a previously saved image and gonna delete it form sticker folder....");
-            String stickerFileLocation;
-            stickerFileLocation = FileUtils.stickerSaveLocation(context)
+            String stickerFileLocation = FileUtils.stickerSaveLocation(context)
                     + stickerPack.getIdentifier() + "/" + sticker.getImageFileName();
 
             File delFile = new File(stickerFileLocation);
@@ -126,10 +125,10 @@ public class CreateCustomPackViewModel extends AndroidViewModel {
     }
 
     /**
-     * Queued files are deleted before the async save starts. The status is passed through as the
-     * task's action.
+     * Queued files are deleted before the async save starts. The pack action is passed through to
+     * the task.
      */
-    public void saveNewPackToLocal(String pName, String pCreator, int status) {
+    public void saveNewPackToLocal(String pName, String pCreator, int action) {
         StickerPack newPack = getWorkingPack().getValue();
         newPack.setName(pName);
         newPack.setPublisher(pCreator);
@@ -138,7 +137,7 @@ public class CreateCustomPackViewModel extends AndroidViewModel {
             FileUtils.deleteTheStickerFolderRecursively(delFile);
         }
 
-        new SaveNewPackToLocalAsync(newPack,status).execute();
+        new SaveNewPackToLocalAsync(newPack,action).execute();
     }
 
     /**
@@ -172,9 +171,9 @@ public class CreateCustomPackViewModel extends AndroidViewModel {
         StickerPack stickerPack;
         int action ;
 
-        public SaveNewPackToLocalAsync(StickerPack stickerPack, int status) {
+        public SaveNewPackToLocalAsync(StickerPack stickerPack, int action) {
             this.stickerPack = stickerPack;
-            this.action = status;
+            this.action = action;
         }
 
         @Override

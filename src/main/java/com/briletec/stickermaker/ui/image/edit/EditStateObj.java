@@ -3,7 +3,6 @@ package com.briletec.stickermaker.ui.image.edit;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.util.Pair;
 
 import androidx.annotation.Nullable;
@@ -45,9 +44,6 @@ public class EditStateObj {
         Paint paint = obj.getFreeCutObj().second;
 
         this.freeCutObj = new Pair<>(point, paint);
-
-        List<Pair<Rect, Paint>> rectPaintList = new ArrayList<>();
-
     }
 
     public boolean isNewErasePath() {

@@ -57,7 +57,7 @@ public class ImageEditView extends View {
     public ImageEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        init(mContext, 13);
+        init(mContext, ACTION_INIT);
     }
     /**
      * CanvasView listener
@@ -73,7 +73,7 @@ public class ImageEditView extends View {
     public ImageEditView(Context context) {
         super(context);
         mContext = context;
-        init(mContext, 13);
+        init(mContext, ACTION_INIT);
     }
 
 
@@ -87,7 +87,6 @@ public class ImageEditView extends View {
         setFocusable(true);
         setFocusableInTouchMode(true);
         Paint polygonOutLine = new Paint(Paint.ANTI_ALIAS_FLAG);
-        polygonOutLine.setStyle(Paint.Style.STROKE);
         polygonOutLine.setStyle(Paint.Style.STROKE);
         polygonOutLine.setStrokeJoin(Paint.Join.ROUND);
         polygonOutLine.setStrokeMiter(0);
@@ -104,7 +103,6 @@ public class ImageEditView extends View {
         }
         ArrayList<Point> points = new ArrayList<>();
         workingEditStateObj.setFreeCutObj(new Pair<>(points, polygonOutLine));
-        eraseActWorkingPath = new Path();
         erasePaint = getErasePaint();
         eraser = new Paint();
         eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -187,11 +185,10 @@ public class ImageEditView extends View {
     }
 
 
-    public void setZoomSize(float dataSize) {
-        float stroke = dataSize;
+    public void setZoomSize(float stroke) {
         this.zoomSize = stroke;
-        ((Paint) workingEditStateObj.getFreeCutObj().second).setStrokeWidth((float) INIT_STROKE_SIZE / stroke);
-        ((Paint) workingEditStateObj.getFreeCutObj().second).setPathEffect(new DashPathEffect(new float[]{10 / stroke, 20 / stroke}, 0));
+        workingEditStateObj.getFreeCutObj().second.setStrokeWidth((float) INIT_STROKE_SIZE / stroke);
+        workingEditStateObj.getFreeCutObj().second.setPathEffect(new DashPathEffect(new float[]{10 / stroke, 20 / stroke}, 0));
         invalidate();
     }
 
@@ -260,8 +257,7 @@ public class ImageEditView extends View {
      * Picks the touch pointer icon for the action.
      */
     public void setTouchPoint(int size, int action) {
-        // 2 is ACTION_ERASE.
-        if (action == 2) {
+        if (action == ACTION_ERASE) {
             touchPointer = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_erase);
             // The eraser icon is scaled to a square of stroke size plus 5, so stroke 20 gives
             // 25px. The edit icon keeps its resource size.
@@ -291,7 +287,7 @@ public class ImageEditView extends View {
         // subtraction is done in ints before conversion.
         float xPos = (getWidth() - workingBitmap.getWidth()) / 2;
         float yPos = (getHeight() - workingBitmap.getHeight()) / 2;
-        canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawBitmap(workingBitmap, xPos, yPos, null);
 
         canvas.save();
@@ -406,10 +402,10 @@ public class ImageEditView extends View {
         if (!(redoStateObjs.size() > 0)) {
             return;
         } else {
-            EditStateObj undoObj = redoStateObjs.pop();
+            EditStateObj redoObj = redoStateObjs.pop();
             undoStateObjs.push(workingEditStateObj);
-            workingEditStateObj = undoObj;
-            if (bitmap != null && undoObj.getPix() != null) {
+            workingEditStateObj = redoObj;
+            if (bitmap != null && redoObj.getPix() != null) {
                 if (workingEditStateObj.getPix().length > 0) {
                     erasePathDrawingBitmap.setPixels(workingEditStateObj.getPix(), 0, erasePathDrawingBitmap.getWidth(), 0, 0, erasePathDrawingBitmap.getWidth(), erasePathDrawingBitmap.getHeight());
                 }
@@ -600,10 +596,9 @@ public class ImageEditView extends View {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // The image is fit inside the view size, keeping its aspect ratio.
-                        Bitmap bitmap1 = BitmapUtility.drawableToBitmap(resource);
                         System.out.println("Bitmap Size......"+ BitmapUtility.byteSizeOfBitmap(bitmap)/1024);
                         setFilteredBitmap();
-                        workingEditStateObj.setBitmap(bitmap1);
+                        workingEditStateObj.setBitmap(BitmapUtility.drawableToBitmap(resource));
                         workingEditStateObj.setActionApplyState(true);
                         pushToStack(workingEditStateObj, undoStateObjs);
                         viewInvalidate();
@@ -632,7 +627,7 @@ public class ImageEditView extends View {
     }
 
     private void resizeBitmap(int width, int height) {
-        System.out.println("ImageEditViewMod.resizeBitmap......................");
+        System.out.println("ImageEditView.resizeBitmap......................");
         // Zero size or no source bitmap means there is nothing to fit.
         if (!(width > 0) || !(height > 0) || bitmap == null) {
             return;
@@ -804,8 +799,7 @@ public class ImageEditView extends View {
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            Bitmap bitmap1 = BitmapUtility.drawableToBitmap(resource);
-                            workingEditStateObj.setBitmap(bitmap1);
+                            workingEditStateObj.setBitmap(BitmapUtility.drawableToBitmap(resource));
                             invalidate();
                             requestLayout();
                             progressDialog.dismiss();

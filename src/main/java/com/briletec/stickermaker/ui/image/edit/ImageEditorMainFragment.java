@@ -183,8 +183,7 @@ public class ImageEditorMainFragment extends Fragment {
                     nextAction=null;
                     // The current bitmap and history go into the view model before leaving, so the
                     // next screen and this screen's new view start from the same state.
-                    Bitmap bitmap = imageEditView.getWorkingBitmap();
-                    mViewModel.setWorkingBitmap(bitmap);
+                    mViewModel.setWorkingBitmap(imageEditView.getWorkingBitmap());
 
                     storeHistoryStates();
                     Navigation.findNavController(editActionBtnGroup).
@@ -284,11 +283,11 @@ public class ImageEditorMainFragment extends Fragment {
 
                 if (isChecked) {
                     if (checkedId == freeCutBtn.getId()) {
-                        editActionMutable.setValue(1);
+                        editActionMutable.setValue(ImageEditView.ACTION_FREE_CUT);
                         actionApplyBtn.setVisibility(View.VISIBLE);
                         unReBtnHolder.setVisibility(View.VISIBLE);
                     } else if (checkedId == eraseBtn.getId()) {
-                        editActionMutable.setValue(2);
+                        editActionMutable.setValue(ImageEditView.ACTION_ERASE);
                         actionApplyBtn.setVisibility(View.VISIBLE);
                         unReBtnHolder.setVisibility(View.VISIBLE);
 
@@ -305,8 +304,7 @@ public class ImageEditorMainFragment extends Fragment {
 
                             // The bitmap and history are saved to the view model before going to
                             // crop, so the crop screen and the return path see the current edit.
-                            Bitmap bitmap = imageEditView.getWorkingBitmap();
-                            mViewModel.setWorkingBitmap(bitmap);
+                            mViewModel.setWorkingBitmap(imageEditView.getWorkingBitmap());
 
                             storeHistoryStates();
                             NavHostFragment.findNavController(ImageEditorMainFragment.this).navigate(R.id.action_imageEditorMainFragment_to_cropFragment);
@@ -334,8 +332,7 @@ public class ImageEditorMainFragment extends Fragment {
                 if (value != null && imageEditView != null) {
                     setEditAction(value);
 
-                    // 2 is the erase action
-                    if (value == 2) {
+                    if (value == ImageEditView.ACTION_ERASE) {
                         eraseSizeBarHolder.setVisibility(View.VISIBLE);
                     } else {
                         eraseSizeBarHolder.setVisibility(View.INVISIBLE);
@@ -358,14 +355,14 @@ public class ImageEditorMainFragment extends Fragment {
                     action = 0;
                 }
 
-                if (action == 1) {
+                if (action == ImageEditView.ACTION_FREE_CUT) {
 
                     mViewModel.freeCropTheImage(getActivity(), imageEditView, gestureRotation);
                     // After a cut or erase is applied, the gesture state is reset to its default
                     // zoom, pan and rotation.
                     gestureView.getController().resetState();
 
-                } else if (action == 2) {
+                } else if (action == ImageEditView.ACTION_ERASE) {
 
 
                     mViewModel.eraseTheImage(getActivity(), imageEditView, gestureRotation);
@@ -490,24 +487,23 @@ public class ImageEditorMainFragment extends Fragment {
      */
     private void isPreviousActionNeedToApply() {
         EditStateObj editStateObj = imageEditView.workingEditStateObj;
-        Integer editAction = ACTION_ADD_STICKER_TEXT;
-        if (imageEditView.getEditAction() == 1) {
+        if (imageEditView.getEditAction() == ImageEditView.ACTION_FREE_CUT) {
             if (editStateObj.getFreeCutObj().first != null && !editStateObj.getFreeCutObj().first.isEmpty()) {
                 applyChangeConfDialog(imageEditView.getEditAction(), imageEditView.getEditAction());
             } else {
-                mViewModel.setApplyActionCompleteState(editAction);
+                mViewModel.setApplyActionCompleteState(ACTION_ADD_STICKER_TEXT);
             }
 
-        } else if (imageEditView.getEditAction() == 2) {
+        } else if (imageEditView.getEditAction() == ImageEditView.ACTION_ERASE) {
 
             if (editStateObj == null || !editStateObj.isNewErasePath) {
-                mViewModel.setApplyActionCompleteState(editAction);
+                mViewModel.setApplyActionCompleteState(ACTION_ADD_STICKER_TEXT);
             } else {
                 applyChangeConfDialog(imageEditView.getEditAction(), imageEditView.getEditAction());
             }
 
         } else {
-            mViewModel.setApplyActionCompleteState(editAction);
+            mViewModel.setApplyActionCompleteState(ACTION_ADD_STICKER_TEXT);
         }
     }
     /**
@@ -519,14 +515,14 @@ public class ImageEditorMainFragment extends Fragment {
         EditStateObj editStateObj = imageEditView.workingEditStateObj;
         // pending cut or erase changes have to be confirmed before switching
         if (nextEditAction != 0 && nextEditAction != imageEditView.getEditAction()) {
-            if (imageEditView.getEditAction() == 1) {
+            if (imageEditView.getEditAction() == ImageEditView.ACTION_FREE_CUT) {
                 if (editStateObj.getFreeCutObj().first != null && !editStateObj.getFreeCutObj().first.isEmpty()) {
                     applyChangeConfDialog(imageEditView.getEditAction(), nextEditAction);
                 } else {
                     imageEditView.setAction(nextEditAction);
                 }
 
-            } else if (imageEditView.getEditAction() == 2) {
+            } else if (imageEditView.getEditAction() == ImageEditView.ACTION_ERASE) {
 
                 if (editStateObj == null || !editStateObj.isNewErasePath) {
                     imageEditView.setAction(nextEditAction);
@@ -555,12 +551,12 @@ public class ImageEditorMainFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         imageEditView.setEditAction(nextEditAction);
-                        if (currentAction == 1) {
+                        if (currentAction == ImageEditView.ACTION_FREE_CUT) {
 
                             mViewModel.freeCropTheImage(getActivity(), imageEditView, gestureRotation);
                             gestureView.getController().resetState();
 
-                        } else if (currentAction == 2) {
+                        } else if (currentAction == ImageEditView.ACTION_ERASE) {
 
                             // Only the erase branch marks that the view is moving on to another
                             // action.
@@ -630,7 +626,7 @@ public class ImageEditorMainFragment extends Fragment {
      */
     private void initialSettings() {
         activateGestureView();
-        editActionMutable.setValue(1);
+        editActionMutable.setValue(ImageEditView.ACTION_FREE_CUT);
         eraseSizeBar.setMax(MAX_ERASER_SIZE);
         eraseSizeBar.setProgress(MAX_ERASER_SIZE / 3);
         imageEditView.setEraseStrokeWidth(eraseSizeBar.getProgress());

@@ -105,7 +105,7 @@ public class ImageEditorMainViewModel extends InitViewModel {
      * as 1.
      */
     public void freeCropTheImage(Context context,ImageEditView imageEditView,Float rotation){
-        new freeCropAsync(context,imageEditView,rotation).execute();
+        new FreeCropAsync(context,imageEditView,rotation).execute();
     }
 
     /**
@@ -113,7 +113,7 @@ public class ImageEditorMainViewModel extends InitViewModel {
      * as 2.
      */
     public void eraseTheImage(Context context,ImageEditView imageEditView,Float rotation){
-        new eraseImageAsync(context,imageEditView,rotation).execute();
+        new EraseImageAsync(context,imageEditView,rotation).execute();
     }
 
     public void saveImageToLocal(FragmentActivity fragmentActivity, Bitmap bitmap,boolean goBackStatus){
@@ -180,13 +180,13 @@ public class ImageEditorMainViewModel extends InitViewModel {
     }
     //endregion
 
-    private class freeCropAsync extends AsyncTask<Void,Void,Bitmap> {
+    private class FreeCropAsync extends AsyncTask<Void,Void,Bitmap> {
         ImageEditView imageEditView;
         Context context;
         Dialog dialog;
         Float rotation;
 
-        public freeCropAsync(Context context, ImageEditView imageEditView,Float rotation) {
+        public FreeCropAsync(Context context, ImageEditView imageEditView,Float rotation) {
             this.context = context;
             this.imageEditView = imageEditView;
             this.rotation = rotation;
@@ -212,7 +212,7 @@ public class ImageEditorMainViewModel extends InitViewModel {
         @Override
         protected void onPostExecute(Bitmap b) {
             super.onPostExecute(b);
-            System.out.println("end of freeCropAsync.................");
+            System.out.println("end of FreeCropAsync.................");
             // The view is redrawn and the dialog closed even when the crop produced no bitmap.
             imageEditView.viewInvalidate();
             dialog.dismiss();
@@ -222,18 +222,18 @@ public class ImageEditorMainViewModel extends InitViewModel {
             }
             // This is posted even when the bitmap is null, so observers always learn the crop
             // ended.
-            applyActionCompleteState.setValue(1);
+            applyActionCompleteState.setValue(ImageEditView.ACTION_FREE_CUT);
 
         }
     }
 
-    private class eraseImageAsync extends AsyncTask<Void,Void,Bitmap> {
+    private class EraseImageAsync extends AsyncTask<Void,Void,Bitmap> {
         ImageEditView imageEditView;
         Context context;
         Dialog dialog;
         Float rotation;
 
-        public eraseImageAsync(Context context, ImageEditView imageEditView,Float rotation) {
+        public EraseImageAsync(Context context, ImageEditView imageEditView,Float rotation) {
             this.context = context;
             this.imageEditView = imageEditView;
             this.rotation = rotation;
@@ -263,7 +263,7 @@ public class ImageEditorMainViewModel extends InitViewModel {
                 imageEditView.resizeBitmapAndAddToUndoList(b);
             }
             // This is posted whether or not erasing produced a bitmap.
-            applyActionCompleteState.setValue(2);
+            applyActionCompleteState.setValue(ImageEditView.ACTION_ERASE);
         }
     }
 }

@@ -46,7 +46,6 @@ import com.briletec.stickermaker.util.PublicUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 /**
  * Overlays text and sticker items on the working bitmap. On apply, it renders them into a new
@@ -59,7 +58,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
     private ImageView applyBtn;
     private ImageEditorMainViewModel imageEditorViewModel;
     Bitmap sticker;
-    Dialog di;
+    Dialog progressDialog;
 
     LinearLayout addTextSheet;
     BottomSheetBehavior addTextSheetBehavior;
@@ -98,17 +97,16 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
         imageEditorViewModel = new ViewModelProvider(getActivity()).get(ImageEditorMainViewModel.class);
         // Observed with the view lifecycle owner, so updates stop when the view is gone. Each
         // non-null working bitmap is added to the view as a bitmap item.
-        imageEditorViewModel.getWorkingBitmap().observe(getViewLifecycleOwner(), bItM -> {
-            if (bItM != null) {
+        imageEditorViewModel.getWorkingBitmap().observe(getViewLifecycleOwner(), bitmap -> {
+            if (bitmap != null) {
                 Glide.with(getActivity())
-                        .load(bItM)
+                        .load(bitmap)
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 // Glide delivers a Drawable, which is converted back to a Bitmap
                                 // because the view only takes bitmaps.
-                                Bitmap b = BitmapUtility.drawableToBitmap(resource);
-                                textAndStickerView.addBitImage(b);
+                                textAndStickerView.addBitImage(BitmapUtility.drawableToBitmap(resource));
                             }
 
                             @Override
@@ -248,7 +246,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                 mColorPicker.show();
                 // The OK button is looked up after show(), because the dialog builds its content
                 // when it is first shown.
-                Button okColor = (Button) mColorPicker.findViewById(R.id.okColorButton);
+                Button okColor = mColorPicker.findViewById(R.id.okColorButton);
                 okColor.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -264,7 +262,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
             @Override
             public void onClick(View v) {
                 mColorPicker.show();
-                Button okColor = (Button) mColorPicker.findViewById(R.id.okColorButton);
+                Button okColor = mColorPicker.findViewById(R.id.okColorButton);
                 okColor.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -302,8 +300,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                         fontSpin.setSelection(0);
                         textAndStickerView.setTextFont(0, ((FontHelper) fontSpin.getItemAtPosition(0)).getTypeface());
                     }
-                    final String text = s.toString();
-                    textAndStickerView.changeText(text);
+                    textAndStickerView.changeText(s.toString());
                 }
             }
         });
@@ -359,9 +356,9 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                                 // onBackPressed in onPostResult leaves the fragment instead of
                                 // reopening this dialog.
                                 setEnabled(false);
-                                DialogProgressIndicator alertBox = new DialogProgressIndicator(getActivity(), false);
-                                di = alertBox.getDialog();
-                                di.show();
+                                DialogProgressIndicator progressIndicator = new DialogProgressIndicator(getActivity(), false);
+                                progressDialog = progressIndicator.getDialog();
+                                progressDialog.show();
                                 new SaveStickersTask(getActivity(), textAndStickerView).execute();
                             }
                         })
@@ -461,8 +458,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                 .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        Bitmap b = BitmapUtility.drawableToBitmap(resource);
-                        textAndStickerView.addBitImage(b);
+                        textAndStickerView.addBitImage(BitmapUtility.drawableToBitmap(resource));
                     }
 
                     @Override
@@ -486,12 +482,11 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
         @Override
         public void handleImage(Canvas canvas, Matrix m) {
 
-            LinkedHashMap<Integer, TextAndStickerItem> item1 = textAndStickerView.getBank();
-            Set<Integer> sets = item1.keySet();
+            LinkedHashMap<Integer, TextAndStickerItem> bank = textAndStickerView.getBank();
             // LinkedHashMap iterates in insertion order, so items are drawn in the order they were
             // added and later ones land on top.
-            for (Integer key : sets) {
-                TextAndStickerItem item = item1.get(key);
+            for (Integer key : bank.keySet()) {
+                TextAndStickerItem item = bank.get(key);
                 // bitmap objects take the image matrix; text is redrawn under its translation and scale
                 if (item.getObjType() == 1) {
                     // postConcat changes the item's own matrix in place, so each run of this
@@ -513,7 +508,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
                     canvas.save();
                     canvas.translate(tx, ty);
                     canvas.scale(sx, sy);
-                    item.drawText(canvas, item.layout_x, item.layout_y, item.textScale, item.roatetAngle);
+                    item.drawText(canvas, item.layout_x, item.layout_y, item.textScale, item.rotateAngle);
                     canvas.restore();
                 }
             }
@@ -525,7 +520,7 @@ public class AddTextAndStickersFragment extends Fragment implements TextStickerR
             // progress dialog is dismissed, then the fragment is left.
             textAndStickerView.clear();
             imageEditorViewModel.setWorkingBitmap(result);
-            di.dismiss();
+            progressDialog.dismiss();
             requireActivity().onBackPressed();
         }
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * One item of a TextAndStickerView: an image (objType 1) or a text (objType 2). The item sits
- * with its centre on (layout_x, layout_y), turned by roatetAngle degrees. While isDrawHelpTool
+ * with its centre on (layout_x, layout_y), turned by rotateAngle degrees. While isDrawHelpTool
  * it shows a box with a delete handle (top left), an edit handle (top right, text only) and a
  * rotate/scale handle (bottom right); the detect rects are where those handles are on screen.
  */
@@ -35,7 +35,7 @@ public class TextAndStickerItem {
     public RectF detectDeleteRect = new RectF();
     public RectF detectEditRect = new RectF();
     public RectF detectRotateRect = new RectF();
-    public float roatetAngle = 0f;
+    public float rotateAngle = 0f;
     public boolean isDrawHelpTool = false;
     public float layout_x;
     public float layout_y;
@@ -117,7 +117,7 @@ public class TextAndStickerItem {
         layout_x = parent.getWidth() / 2f;
         layout_y = parent.getHeight() / 2f;
         textScale = 1f;
-        roatetAngle = 0f;
+        rotateAngle = 0f;
         updateHelpTool();
     }
 
@@ -155,7 +155,7 @@ public class TextAndStickerItem {
         } else if (imageScale * factor >= MIN_SCALE) {
             imageScale *= factor;
         }
-        roatetAngle += (float) Math.toDegrees(Math.atan2(vy1, vx1) - Math.atan2(vy0, vx0));
+        rotateAngle += (float) Math.toDegrees(Math.atan2(vy1, vx1) - Math.atan2(vy0, vx0));
         updateMatrix();
         updateHelpTool();
     }
@@ -192,7 +192,7 @@ public class TextAndStickerItem {
 
     public void draw(Canvas canvas) {
         if (objType == 2) {
-            drawText(canvas, layout_x, layout_y, textScale, roatetAngle);
+            drawText(canvas, layout_x, layout_y, textScale, rotateAngle);
         } else {
             canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         }
@@ -203,7 +203,7 @@ public class TextAndStickerItem {
         }
         RectF box = objType == 2 ? mHelpBoxRect : helpBox;
         canvas.save();
-        canvas.rotate(roatetAngle, box.centerX(), box.centerY());
+        canvas.rotate(rotateAngle, box.centerX(), box.centerY());
         canvas.drawRect(box, boxPaint);
         canvas.restore();
         drawHandle(canvas, detectDeleteRect, Color.RED);
@@ -263,7 +263,7 @@ public class TextAndStickerItem {
         matrix.reset();
         matrix.postTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
         matrix.postScale(imageScale, imageScale);
-        matrix.postRotate(roatetAngle);
+        matrix.postRotate(rotateAngle);
         matrix.postTranslate(layout_x, layout_y);
     }
 
@@ -308,7 +308,7 @@ public class TextAndStickerItem {
 
     private void setHandleRect(RectF rect, float x, float y) {
         corner.set(Math.round(x), Math.round(y));
-        RectUtil.rotatePoint(corner, layout_x, layout_y, roatetAngle);
+        RectUtil.rotatePoint(corner, layout_x, layout_y, rotateAngle);
         rect.set(corner.x - handleRadius, corner.y - handleRadius, corner.x + handleRadius, corner.y + handleRadius);
     }
 }

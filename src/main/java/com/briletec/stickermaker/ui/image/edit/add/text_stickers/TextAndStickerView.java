@@ -110,9 +110,7 @@ public class TextAndStickerView extends View {
 
     //////////image item////////////
     public void addBitImage(final Bitmap addBit) {
-        TextAndStickerItem item = null;
-
-        item = new TextAndStickerItem(getContext(), 1);
+        TextAndStickerItem item = new TextAndStickerItem(getContext(), 1);
         item.init(addBit, this);
         if (currentItem != null) {
             currentItem.isDrawHelpTool = false;
@@ -153,7 +151,7 @@ public class TextAndStickerView extends View {
         // (540, 960), with angle 0 and scale 1.
         currentItem.layout_x = getMeasuredWidth() / 2;
         currentItem.layout_y = getMeasuredHeight() / 2;
-        currentItem.roatetAngle = 0f;
+        currentItem.rotateAngle = 0f;
         currentItem.textScale = 1f;
         currentItem.mTextContents.clear();
     }
@@ -349,10 +347,10 @@ public class TextAndStickerView extends View {
             // Rotates the touch point by the negative item angle around the box center, so an
             // axis-aligned contains() works on a rotated item. Text items use mHelpBoxRect and
             // images use helpBox.
-            RectUtil.rotatePoint(mPoint, item.mHelpBoxRect.centerX(), item.mHelpBoxRect.centerY(), -item.roatetAngle);
+            RectUtil.rotatePoint(mPoint, item.mHelpBoxRect.centerX(), item.mHelpBoxRect.centerY(), -item.rotateAngle);
             return item.mHelpBoxRect.contains(mPoint.x, mPoint.y);
         } else {
-            RectUtil.rotatePoint(mPoint, item.helpBox.centerX(), item.helpBox.centerY(), -item.roatetAngle);
+            RectUtil.rotatePoint(mPoint, item.helpBox.centerX(), item.helpBox.centerY(), -item.rotateAngle);
             return item.helpBox.contains(mPoint.x, mPoint.y);
         }
     }
@@ -396,10 +394,10 @@ public class TextAndStickerView extends View {
         invalidate();
     }
 
-    public void setTxtStrokeColor(int mTextColor) {
+    public void setTxtStrokeColor(int strokeColor) {
         // Only the selected text item takes a stroke color.
         if (currentItem != null && currentItem.getObjType() == 2) {
-            currentItem.setTxtStrokeColor(mTextColor);
+            currentItem.setTxtStrokeColor(strokeColor);
             invalidate();
         } else System.out.println("current item null...........");
     }

@@ -205,7 +205,7 @@ public class AddTextAndStickersFragmentTest {
         float width = sticker.helpBox.width();
         float[] turned = {x + 30 - 1.5f * (handle[1] - y - 20), y + 20 + 1.5f * (handle[0] - x - 30)};
         touch(handle, turned, turned);
-        assertEquals(90, sticker.roatetAngle, 1);
+        assertEquals(90, sticker.rotateAngle, 1);
         assertEquals(width * 1.5f, sticker.helpBox.width(), 20);
 
         touch(at(sticker.detectDeleteRect), at(sticker.detectDeleteRect));
