@@ -279,8 +279,8 @@ public class HomeFragment extends Fragment implements StickerPackListAdapter.OnA
                 progressDialog.dismiss();
                 UpdateMsg updateMsg = snapshot.getValue(UpdateMsg.class);
                 System.out.println(updateMsg.toString());
-                // The update prompt appears only when the stored version is above this build's version code. Otherwise the
-                // up-to-date toast is shown.
+                // The update prompt appears only when the stored version is above this build's
+                // version code. Otherwise the up-to-date toast is shown.
                 if (BuildConfig.VERSION_CODE < updateMsg.getAppVersion()) {
                     // Skips building the dialog when the activity is already closing.
                     if (!getActivity().isFinishing()) {
